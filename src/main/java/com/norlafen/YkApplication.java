@@ -1,9 +1,11 @@
 package com.norlafen;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.norlafen.utils.SharedPreferenceUtils;
 import com.norlafen.utils.UrlUtils;
 
 /**
@@ -22,6 +24,12 @@ public class YkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         UrlUtils.init(this);
+        // The user saved at the last login, so pushes that arrive before the page logs in again
+        // are stored under that user.
+        String savedUserId = SharedPreferenceUtils.getUserId(this);
+        if (!TextUtils.isEmpty(savedUserId)) {
+            userId = savedUserId;
+        }
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -550,9 +550,7 @@ public class MainActivity extends BaseActivity implements JSListener {
 							stringBuffer.append(infos[i]);
 						}
 					}
-					if(!TextUtils.isEmpty(stringBuffer)) {
-						DownloadUtils.updateDownloadInfo(context, stringBuffer.toString());
-					}	
+					DownloadUtils.updateDownloadInfo(context, stringBuffer.toString());
 				}
 			}
 		}

@@ -18,6 +18,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -316,6 +317,12 @@ public class ShareListActivityNew extends BaseActivity {
             mPage = 1;
             loadData(false);
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        mEditorView.handleOutsideTouchShow((int) ev.getRawX(), (int) ev.getRawY());
+        return super.dispatchTouchEvent(ev);
     }
 
     private void lg(String msg) {

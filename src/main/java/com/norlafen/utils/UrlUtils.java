@@ -10,7 +10,7 @@ public class UrlUtils {
     private static final String HOST_TEST = "http://203.0.113.82:8100";
     private static final String HOST_INTERNAL = "http://192.168.101.186:8100";
     /**
-     * Public and mutable; init overwrites it from environment.
+     * Public and mutable; init overwrites it from environment and the saved host.
      */
     public static String HOST = HOST_PRODUCT;
 
@@ -35,7 +35,7 @@ public class UrlUtils {
     private static final String GUIDE_NAME = "yk_url";
     private static final String DEBUG_HOST = "debug_host";
     /**
-     * Never reassigned in this class, so init always selects HOST_PRODUCT.
+     * Picks the default HOST in init; a host saved with setDebugHost takes its place.
      */
     private static ENVIRONMENT environment = ENVIRONMENT.PRODUCT;
 
@@ -54,6 +54,7 @@ public class UrlUtils {
                 HOST = HOST_PRODUCT;
                 break;
         }
+        HOST = getDebugHost(context);
     }
     
     private static SharedPreferences getPreference(Context context) {
@@ -62,8 +63,8 @@ public class UrlUtils {
     }
     
     /**
-     * Returns the saved debug host, or the current HOST if none was saved. getHostUrl reads HOST
-     * directly, not this value.
+     * Returns the saved debug host, or the current HOST if none was saved. init copies it into
+     * HOST, which getHostUrl reads.
      */
     public static String getDebugHost(Context context) {
     	SharedPreferences mPref = getPreference(context);

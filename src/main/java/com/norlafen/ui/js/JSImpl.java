@@ -47,10 +47,12 @@ public class JSImpl {
 
     @JavascriptInterface
     public void jPushLogin(String userId) {
+        onLogin(userId);
     }
 
     @JavascriptInterface
     public void jPushLogout(String userId) {
+        onLogout();
     }
 
     @JavascriptInterface
@@ -118,9 +120,10 @@ public class JSImpl {
     @JavascriptInterface
     public void onLogin(String userId) {
         Log.d("chengjing", "userId:" + userId);
-        // userId is stored before the checks, so it is kept even when no activity exists and the
-        // saving and push setup are skipped.
+        // userId is stored and handed to the listener before the checks, so it is kept even when
+        // no activity exists and the saving and push setup are skipped.
         YkApplication.userId = userId;
+        mListener.loginSuccess(userId);
         if (MainActivity.activityContext == null || YkApplication.userId == null) {
             return;
         }
