@@ -209,7 +209,8 @@ public class YunkServer {
             m.put("shareContent", s.content);
             m.put("shareContentType", empty(s.link) ? "0" : "1");
             m.put("shareLink", s.link);
-            m.put("photoImage", s.photos);
+            // Stored photos are listed as full urls, as the list's image loader needs them.
+            m.put("photoImage", s.photos.replaceAll("(^|,)(/)", "$1" + url() + "$2"));
             for (String k : EXTRA_FIELDS) {
                 m.put(k, s.extra.getOrDefault(k, ""));
             }

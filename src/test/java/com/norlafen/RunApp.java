@@ -17,9 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.YunkServer;
+
 /**
  * Starts the app the way Android does, on Robolectric: the application class comes from the
- * manifest and the launcher activity from its LAUNCHER filter. Prints what the screens show.
+ * manifest and the launcher activity from its LAUNCHER filter. The server stand-in starts first and
+ * its address is typed into the launch screen's host field. Prints what the screens show.
  * Run with: mvn -q test-compile exec:exec@run-app
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,16 +38,20 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
+        YunkServer server = YunkServer.start(0, null);
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity host = start(launch);
         EditText field = host.findViewById(R.id.hostedit_edittext);
         System.out.println(host.getClass().getSimpleName() + " host field: " + field.getText());
+        field.setText(server.url());
+        System.out.println("typed: " + field.getText());
         host.findViewById(R.id.hostedit_btn).performClick();
         Activity main = start(shadowOf(host).getNextStartedActivity());
         WebView webView = main.findViewById(R.id.yk_main_webview);
         System.out.println(main.getClass().getSimpleName() + " loads: " + shadowOf(webView).getLastLoadedUrl());
+        server.stop();
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

@@ -1,0 +1,272 @@
+package com.norlafen;
+
+import static com.norlafen.TestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlafen.bean.ShareListBean;
+import com.norlafen.ui.ImageSwitchActivity;
+import com.norlafen.ui.MainActivity;
+import com.norlafen.ui.ShareListActivityNew;
+import com.norlafen.ui.SharePhotoActivity;
+import com.norlafen.ui.js.JSImpl;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The work circle against the stand-in: feed paging, comments, praise, photos, links, new shares. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkCircleTest {
+
+    /** Posts a MobileInterface call's params as the app does; returns the answer. */
+    private static String call(String method, String params) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().url()
+                + "/Yunk/MobileInterface/ios.mb?method=" + method).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("params=" + URLEncoder.encode(params, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Adds a share by user; more is extra JSON members. Returns its id. */
+    private static String share(String user, String content, String more) throws Exception {
+        return new JSONObject(call("photosToShareV1",
+                "{\"userId\":\"" + user + "\",\"shareContent\":\"" + content + "\"" + more + "}")).getString("result");
+    }
+
+    /** Page 1 of the feed as the server lists it. */
+    private static String listed() throws IOException {
+        return call("getOwShareListV1ForAndroid", "{\"userId\":\"\",\"page\":\"1\",\"pageSize\":\"10\"}");
+    }
+
+    private static String praisers(String shareId) throws IOException {
+        Matcher m = Pattern.compile("\"shareId\":\"" + shareId + "\".*?\"praiseUsers\":\"([^\"]*)\"").matcher(listed());
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** The page logs user in and opens the work circle; returns it once page 1 is shown. */
+    private static ShareListActivityNew open(String user) throws IOException {
+        MainActivity main = ServerJobsTest.main();
+        JSImpl page = TestSupport.bridge(main);
+        page.onLogin(user);
+        page.toWorkCircle();
+        ShareListActivityNew list = Robolectric.buildActivity(ShareListActivityNew.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        layout();
+        return list;
+    }
+
+    private static void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static ListView listView(Activity list) {
+        return (ListView) ((ViewGroup) list.findViewById(R.id.sharelist_pull_refresh_listview)).getChildAt(0);
+    }
+
+    /** The shown view of row pos, scrolled to. */
+    private static View row(Activity list, int pos) {
+        ListView lv = listView(list);
+        lv.setSelection(pos);
+        layout();
+        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+    }
+
+    private static ShareListBean item(Activity list, int pos) {
+        return (ShareListBean) listView(list).getItemAtPosition(pos);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drag on the list, from its start (down the screen) or from its end (up). */
+    private static void pull(Activity list, boolean fromStart) {
+        row(list, fromStart ? 0 : listView(list).getCount() - 1);
+        View view = list.findViewById(R.id.sharelist_pull_refresh_listview);
+        float from = fromStart ? 100 : 300;
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 2}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, from + (400 - 2 * from) * e[1] / 2, 0));
+        }
+    }
+
+    private static void assertToast(int id) {
+        assertEquals(RuntimeEnvironment.getApplication().getString(id), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedShowsPageOneAppendsPageTwoAndReloads() throws Exception {
+        String u = "feed" + System.nanoTime();
+        for (int i = 0; i < 12; i++) {
+            share(u, u + "-" + i, "");
+        }
+        ShareListActivityNew list = open(u);
+        assertEquals(10, listView(list).getCount());
+        View first = row(list, 0);
+        assertEquals(u, text(first, R.id.photoShareCase_name_tv));
+        assertEquals(u + "-11", text(first, R.id.photoShareCase_shareContent_tv));
+
+        pull(list, false);
+        await(() -> listView(list).getCount() > 10);
+        assertEquals(u + "-1", item(list, 10).shareContent);
+        assertEquals(u + "-0", item(list, 11).shareContent);
+
+        share(u, u + "-new", "");
+        pull(list, true);
+        await(() -> listView(list).getCount() == 10 && (u + "-new").equals(item(list, 0).shareContent));
+        assertEquals(u + "-new", text(row(list, 0), R.id.photoShareCase_shareContent_tv));
+    }
+
+    @Test
+    public void commentIsAppendedAndAnotherUsersCommentIsRepliedTo() throws Exception {
+        String me = "me" + System.nanoTime(), other = "ot" + System.nanoTime();
+        String id = share(other, "talk", "");
+        call("shareComments", "{\"userId\":\"" + other + "\",\"shareId\":\"" + id + "\",\"shareComment\":\"hi\"}");
+        ShareListActivityNew list = open(me);
+        View row = row(list, 0);
+        ViewGroup comments = row.findViewById(R.id.ly_comments);
+        View editor = list.findViewById(R.id.view_emo);
+        EditText edit = editor.findViewById(R.id.conversation_message_bar_edit);
+        View send = editor.findViewById(R.id.conversation_message_bar_send_btn);
+
+        row.findViewById(R.id.tv_say).performClick();
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        send.performClick();
+        assertToast(R.string.sharelist_null_content);
+        edit.setText("nice");
+        send.performClick();
+        await(() -> comments.getChildCount() == 2);
+        assertEquals(me + ":nice", text(comments.getChildAt(1), R.id.inbox_msg_msg_tv));
+
+        comments.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        assertEquals("回复" + other + ":", edit.getHint().toString());
+        edit.setText("thanks");
+        send.performClick();
+        await(() -> comments.getChildCount() == 3);
+        assertEquals(me + "回复" + other + ":thanks", text(comments.getChildAt(2), R.id.inbox_msg_msg_tv));
+        assertTrue(listed().contains("\"commentUserId\":\"" + me + "\",\"commentUserName\":\"" + me
+                + "\",\"replyUserId\":\"" + other + "\",\"replyUserName\":\"" + other + "\",\"shareComment\":\"thanks\""));
+
+        comments.getChildAt(1).performClick();
+        assertEquals(View.GONE, editor.getVisibility());
+    }
+
+    @Test
+    public void praiseShowsTheUserAndIsNotSentTwice() throws Exception {
+        String me = "pr" + System.nanoTime();
+        String fresh = share("author", "fresh", "");
+        String praised = share("author", "praised", "");
+        call("updatePraise", "{\"userId\":\"" + me + "\",\"shareId\":\"" + praised + "\"}");
+        ShareListActivityNew list = open(me);
+
+        View row = row(list, 1);
+        row.findViewById(R.id.ly_praise_bar).performClick();
+        assertEquals(me, text(row, R.id.tv_goodhit));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        assertEquals(me, praisers(fresh));
+
+        row(list, 0).findViewById(R.id.ly_praise_bar).performClick();
+        assertToast(R.string.sharelist_praised);
+        assertFalse(loading.isShowing());
+        layout();
+        assertToast(R.string.sharelist_praised);
+        assertEquals(me, praisers(praised));
+    }
+
+    @Test
+    public void tappedGridPhotoOpensTheViewerOnIt() throws Exception {
+        String u = "pv" + System.nanoTime();
+        share(u, "photos", ",\"photoImage\":\"/Yunk/files/a.jpg,/Yunk/files/b.jpg,/Yunk/files/c.jpg\"");
+        String host = TestSupport.server().url();
+        String[] urls = {host + "/Yunk/files/a.jpg", host + "/Yunk/files/b.jpg", host + "/Yunk/files/c.jpg"};
+        ShareListActivityNew list = open(u);
+        GridView grid = row(list, 0).findViewById(R.id.photoShareCase_gridView);
+        assertEquals(3, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+
+        Intent viewer = shadowOf(list).getNextStartedActivity();
+        assertArrayEquals(urls, viewer.getStringArrayExtra("extra_image_url"));
+        assertEquals(1, viewer.getIntExtra("extra_postion", -1));
+        ImageSwitchActivity shown = Robolectric.buildActivity(ImageSwitchActivity.class, viewer).setup().get();
+        assertEquals(1, ((ViewPager) shown.findViewById(R.id.image_switch_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void linkShareRowOpensItsLink() throws Exception {
+        String u = "ln" + System.nanoTime();
+        share(u, "read this", ",\"shareLink\":\"http://example.org/" + u + "\"");
+        ShareListActivityNew list = open(u);
+        View link = row(list, 0).findViewById(R.id.ly_link_content);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        Intent view = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://example.org/" + u, view.getDataString());
+    }
+
+    @Test
+    public void sharedPhotoIsPostedAndTheListReloadsWithItFirst() throws Exception {
+        String u = "sp" + System.nanoTime();
+        ShareListActivityNew list = open(u);
+        list.findViewById(R.id.base_topbar_right).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(189, request.requestCode);
+        SharePhotoActivity sp = Robolectric.buildActivity(SharePhotoActivity.class, request.intent).setup().get();
+
+        ((EditText) sp.findViewById(R.id.share_photo_edit)).setText("new " + u);
+        GridView grid = sp.findViewById(R.id.share_photo_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ServerJobsTest.pick(sp);
+        await(() -> grid.getCount() == 2);
+        sp.findViewById(R.id.share_photo_send).performClick();
+        await(sp::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sp).getResultCode());
+        assertTrue(listed().matches(".*?\"shareUserName\":\"" + u + "\".*?\"shareContent\":\"new " + u
+                + "\",\"shareContentType\":\"0\",\"shareLink\":\"\",\"photoImage\":\"http://127\\.0\\.0\\.1:\\d+/Yunk/files/\\d+-\\d+\\.jpg\".*"));
+
+        shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, null);
+        await(() -> ("new " + u).equals(item(list, 0).shareContent));
+        assertEquals("new " + u, text(row(list, 0), R.id.photoShareCase_shareContent_tv));
+    }
+}
