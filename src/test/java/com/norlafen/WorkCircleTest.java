@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,14 +218,33 @@ public class WorkCircleTest {
     }
 
     @Test
-    public void tappedGridPhotoOpensTheViewerOnIt() throws Exception {
+    public void photoShareStylesItsNamesSizesEveryCellAndOpensTheTappedPhoto() throws Exception {
         String u = "pv" + System.nanoTime();
-        share(u, "photos", ",\"photoImage\":\"/Yunk/files/a.jpg,/Yunk/files/b.jpg,/Yunk/files/c.jpg\"");
+        share(u, "photos for @李护士", ",\"remindUserId\":\"n1\",\"remindUserName\":\"李护士\","
+                + "\"photoImage\":\"/Yunk/files/a.jpg,/Yunk/files/b.jpg,/Yunk/files/c.jpg\"");
+        for (int i = 0; i < 6; i++) {
+            share(u, "text", "");
+        }
         String host = TestSupport.server().url();
         String[] urls = {host + "/Yunk/files/a.jpg", host + "/Yunk/files/b.jpg", host + "/Yunk/files/c.jpg"};
         ShareListActivityNew list = open(u);
-        GridView grid = row(list, 0).findViewById(R.id.photoShareCase_gridView);
+        ListView lv = listView(list);
+        lv.setSelection(6);
+        // One pass, as one frame lays the scrolled-to row out.
+        lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+        lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+        View row = lv.getChildAt(6 - lv.getFirstVisiblePosition());
+        Spanned text = (Spanned) ((TextView) row.findViewById(R.id.photoShareCase_shareContent_tv)).getText();
+        for (Object span : new Object[] {text.getSpans(0, text.length(), ForegroundColorSpan.class)[0],
+                text.getSpans(0, text.length(), StyleSpan.class)[0]}) {
+            assertEquals("@李护士", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        }
+        GridView grid = row.findViewById(R.id.photoShareCase_gridView);
         assertEquals(3, grid.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(grid.getChildAt(i).getWidth() > 0 && grid.getChildAt(i).getHeight() > 0);
+        }
         grid.getChildAt(1).performClick();
 
         Intent viewer = shadowOf(list).getNextStartedActivity();

@@ -543,7 +543,6 @@ public class ShareListActivityNew extends BaseActivity {
                 holder.tvShareContent.setVisibility(View.VISIBLE);
                 // LinkMovementMethod is needed for the ClickableSpans added below to receive taps.
                 holder.tvShareContent.setMovementMethod(LinkMovementMethod.getInstance());
-                holder.tvShareContent.setText(spanStr);
 
                 // Only the names are used for styling. The ids are split, but their length only
                 // joins the emptiness check.
@@ -570,6 +569,7 @@ public class ShareListActivityNew extends BaseActivity {
                         }
                     }
                 }
+                holder.tvShareContent.setText(spanStr);
             }
 
             holder.tvDeptName.setText("(" + data.deptOrgName + ")");
@@ -710,7 +710,7 @@ public class ShareListActivityNew extends BaseActivity {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
 
-                if (convertView == null) {
+                if (convertView == null || convertView.getLayoutParams().width == 0) {
                     convertView = new ImageView(mContext);
                     if (parent.getMeasuredWidth() != 0) {
                         // The cell is square, a third of the parent width after two margins. With
@@ -721,7 +721,7 @@ public class ShareListActivityNew extends BaseActivity {
                         ((ImageView) convertView).setImageResource(R.drawable.ic_default_picture);
                     } else {
                         // Before the parent is measured there is no width to divide, so the cell
-                        // is created at 0 x 0.
+                        // is created at 0 x 0 and made again at the next call with a width.
                         convertView.setLayoutParams(new AbsListView.LayoutParams(0, 0));
                     }
 
