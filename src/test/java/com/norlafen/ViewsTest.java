@@ -25,6 +25,8 @@ import com.norlafen.ui.camera.SelectionPicView;
 import com.norlafen.utils.Constants;
 import com.norlafen.view.EmotionEditorView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,10 +68,16 @@ public class ViewsTest {
         page(bar, 0).performItemClick(null, 20, 20);
         assertEquals("", edit.getRealString());
 
-        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        int[] at = new int[2];
+        toggle.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(panel.isShown());
         toggle.performClick();
-        long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertFalse(panel.isShown());
     }
