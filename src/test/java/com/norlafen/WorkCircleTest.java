@@ -4,12 +4,17 @@ import static com.norlafen.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +36,11 @@ import com.norlafen.ui.MainActivity;
 import com.norlafen.ui.ShareListActivityNew;
 import com.norlafen.ui.SharePhotoActivity;
 import com.norlafen.ui.js.JSImpl;
+import com.norlafen.utils.CircleHeadLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -178,6 +188,8 @@ public class WorkCircleTest {
         edit.setText("nice");
         send.performClick();
         await(() -> comments.getChildCount() == 2);
+        listView(list).invalidateViews();
+        layout();
         assertEquals(me + ":nice", text(comments.getChildAt(1), R.id.inbox_msg_msg_tv));
 
         comments.getChildAt(0).performClick();
@@ -200,21 +212,51 @@ public class WorkCircleTest {
         String fresh = share("author", "fresh", "");
         String praised = share("author", "praised", "");
         call("updatePraise", "{\"userId\":\"" + me + "\",\"shareId\":\"" + praised + "\"}");
+        String liked = share("author", "liked", "");
+        call("updatePraise", "{\"userId\":\"fan\",\"shareId\":\"" + liked + "\"}");
         ShareListActivityNew list = open(me);
 
-        View row = row(list, 1);
+        View row = row(list, 2);
         row.findViewById(R.id.ly_praise_bar).performClick();
         assertEquals(me, text(row, R.id.tv_goodhit));
         Dialog loading = ShadowDialog.getLatestDialog();
         await(() -> !loading.isShowing());
         assertEquals(me, praisers(fresh));
 
-        row(list, 0).findViewById(R.id.ly_praise_bar).performClick();
+        row(list, 1).findViewById(R.id.ly_praise_bar).performClick();
         assertToast(R.string.sharelist_praised);
         assertFalse(loading.isShowing());
         layout();
         assertToast(R.string.sharelist_praised);
         assertEquals(me, praisers(praised));
+
+        // Others who praised stay, also once the row is bound again.
+        row(list, 0).findViewById(R.id.ly_praise_bar).performClick();
+        await(() -> !loading.isShowing());
+        listView(list).invalidateViews();
+        assertEquals("fan、" + me, text(row(list, 0), R.id.tv_goodhit));
+        assertEquals("fan、" + me, praisers(liked));
+    }
+
+    @Test
+    public void aReusedHeadKeepsItsCachedPictureWhenTheEarlierDownloadEnds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File picture = File.createTempFile("head", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String url = Uri.fromFile(picture).toString();
+        CircleHeadLoader loader = CircleHeadLoader.getInstance(app);
+        ImageView head = new ImageView(app);
+        loader.loadHeadPicture(head, "", "甲");
+        Bitmap cached = ((BitmapDrawable) head.getDrawable()).getBitmap();
+        loader.loadHeadPicture(head, url, "乙");
+        loader.loadHeadPicture(head, "", "甲");
+        // Returns once the row's own download of url is done; its answer is then posted at once.
+        ImageLoader.getInstance().loadImageSync(url);
+        Thread.sleep(200);
+        layout();
+        assertSame(cached, ((BitmapDrawable) head.getDrawable()).getBitmap());
     }
 
     @Test

@@ -59,6 +59,7 @@ import com.norlafen.view.LoadingDialog;
 import org.json.JSONObject;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 
 /**
  * Share feed with paging by pull-to-refresh, comments and replies through the emotion editor, and
@@ -205,7 +206,8 @@ public class ShareListActivityNew extends BaseActivity {
 
     /**
      * Empty content only shows a toast and sends nothing. On success the passed ShareComment is
-     * filled in and appended to the row held in mViewHolder, without reloading the list.
+     * filled in and appended to the row held in mViewHolder and to its bean, without reloading
+     * the list.
      */
     private void submitComment(final ShareComment share, final String shareComment) {
         if (TextUtils.isEmpty(shareComment)) {
@@ -248,6 +250,11 @@ public class ShareListActivityNew extends BaseActivity {
                         // response, not from local state.
                         share.commentUserId = resultJson.optString("commentUserId");
                         share.commentUserName = resultJson.optString("commentUserName");
+                        ShareListBean bean = (ShareListBean) mViewHolder.lyCommentBar.getTag(R.id.bind_data);
+                        if (bean.shareComments == null) {
+                            bean.shareComments = new ArrayList<>();
+                        }
+                        bean.shareComments.add(share);
                         mViewHolder.lyComments.setVisibility(View.VISIBLE);
                         mViewHolder.lyComments.addView(addMsgView(mViewHolder, share));
                     } else {
@@ -644,7 +651,8 @@ public class ShareListActivityNew extends BaseActivity {
                     } else {
                         doPraise(data.shareId);
                         mViewHolder.lyGoodHits.setVisibility(View.VISIBLE);
-                        showPraiseInfo(mViewHolder.lyGoodHits, mViewHolder.tvGoodhits, mCurUserId);
+                        data.praiseUsers = TextUtils.isEmpty(data.praiseUsers) ? mCurUserId : data.praiseUsers + "、" + mCurUserId;
+                        showPraiseInfo(mViewHolder.lyGoodHits, mViewHolder.tvGoodhits, data.praiseUsers);
                         // Marked locally right away, before doPraise answers. A second tap then
                         // hits the "already praised" branch even if the request later fails.
                         data.isPraise = 2;

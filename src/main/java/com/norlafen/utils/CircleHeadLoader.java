@@ -124,6 +124,8 @@ public class CircleHeadLoader {
         // Key is url and name joined, so the same url with another name is a separate entry. A
         // null url contributes "null".
         Bitmap defBitmap = lruCache.get(picUrl + name);
+        // A reused view may still be loading an earlier url, which would then cover this picture.
+        imgloader.cancelDisplayTask(imgView);
         if (defBitmap != null) {
             imgView.setImageBitmap(defBitmap);
         } else {// 获取不到，设置默认图片
