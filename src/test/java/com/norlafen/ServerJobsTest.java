@@ -11,17 +11,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norlafen.ui.MainActivity;
 import com.norlafen.ui.js.JSImpl;
+import com.norlafen.utils.FilePathUtils;
 import com.norlafen.utils.UrlUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,13 +66,17 @@ public class ServerJobsTest {
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        pick(activity, jpeg);
+    }
+
+    static void pick(Activity activity, File picked) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("相册", chooser.getListView().getAdapter().getItem(1));
         shadowOf(chooser).clickOnItem(1);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, request.getAction());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
     private static String text(Dialog dialog, int id) {
@@ -131,6 +140,20 @@ public class ServerJobsTest {
         Matcher call = awaitCall(main, "getPhotoPath\\('(/Yunk/files/[^']+\\.jpg)','5'\\)");
         byte[] served = new URL(TestSupport.server().url() + call.group(1)).openStream().readAllBytes();
         assertEquals(0xFFD8, (served[0] & 0xFF) << 8 | served[1] & 0xFF);
+
+        // A picked file that decodes to no picture is uploaded as it is.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File note = new File(main.getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        TestSupport.bridge(main).uploadImg(6);
+        pick(main, note);
+        call = awaitCall(main, "getPhotoPath\\('(/Yunk/files/\\d+-note\\.jpg)','6'\\)");
+        served = new URL(TestSupport.server().url() + call.group(1)).openStream().readAllBytes();
+        assertEquals("no picture", new String(served, StandardCharsets.UTF_8));
+
+        // A plain downloads id names no image row, so it gives no path.
+        assertEquals("", FilePathUtils.getRealPathFromURI_API19(main,
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "42")));
     }
 
     @Test

@@ -70,19 +70,26 @@ public class FilePathUtils {
         // _ID; for example, "image:42" queries id 42.
         String filePath = "";
         String wholeID = DocumentsContract.getDocumentId(uri);
-        // An id without ':' throws ArrayIndexOutOfBoundsException.
-        String id = wholeID.split(":")[1];
+        // An id without ':', such as a plain downloads id, names no image row.
+        String[] split = wholeID.split(":");
+        if (split.length < 2) {
+            return filePath;
+        }
+        String id = split[1];
         String[] column = {MediaStore.Images.Media.DATA};
         String sel = MediaStore.Images.Media._ID + "=?";
         Cursor cursor = context.getContentResolver().
                 query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         column, sel, new String[]{id}, null);
+        if (cursor == null) {
+            return filePath;
+        }
         int columnIndex = cursor.getColumnIndex(column[0]);
         if (cursor.moveToFirst()) {
             filePath = cursor.getString(columnIndex);
         }
         cursor.close();
-        // "" when no image row matches.
+        // "" when no image row matches or the images table can't be queried.
         return filePath;
     }
 }

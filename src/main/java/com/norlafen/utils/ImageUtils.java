@@ -10,8 +10,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.norlafen.http.HttpClient;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Helpers that shrink an image by sampling on decode and write the result as JPEG.
@@ -20,18 +20,23 @@ public class ImageUtils {
 	/**
 	 * 压缩并保存图片
 	 */
-    public static File compressAndSaveImage(String filePath, String savePath, int reqWidth, int reqHeight, int quality) throws FileNotFoundException {
+    public static File compressAndSaveImage(String filePath, String savePath, int reqWidth, int reqHeight, int quality) throws IOException {
     	File tmp = new File(savePath);
     	Bitmap bm = decodeSampleBitmapFromFile(filePath, reqWidth, reqHeight);
+    	if (bm == null) {
+    		return null;
+    	}
     	FileOutputStream fos = new FileOutputStream(tmp);
     	bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+    	fos.close();
     	return tmp;
     }
     
-    public static File saveBitmap(String savePath, Bitmap bm) throws FileNotFoundException {
+    public static File saveBitmap(String savePath, Bitmap bm) throws IOException {
     	File tmp = new File(savePath);
     	FileOutputStream fos = new FileOutputStream(tmp);
     	bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+    	fos.close();
     	return tmp;
     }
     
@@ -68,8 +73,8 @@ public class ImageUtils {
     }
     
     /**
-     * Compresses to a timestamp-named JPEG in the image dir (768x1280, quality 60). If that file
-     * cannot be opened, the original file is uploaded instead.
+     * Compresses to a timestamp-named JPEG in the image dir (768x1280, quality 60). If the image
+     * cannot be decoded or that file cannot be written, the original file is uploaded instead.
      */
     public static void compressAndUploadImage(final Context c,final String uploadUrl, final String imagePath, RequestCallBack<String> callback) {
     	RequestParams params = new RequestParams();
@@ -82,7 +87,7 @@ public class ImageUtils {
 			} else {
 				compressFile = new File(imagePath);
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			compressFile = new File(imagePath);
 		}
