@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -86,6 +87,22 @@ public class MainPageTest {
         TestSupport.bridge(loaded).back();
         assertEquals(GuideAcctivity.class.getName(), shadowOf(loaded).getNextStartedActivity().getComponent().getClassName());
         assertTrue(loaded.isFinishing());
+    }
+
+    @Test
+    public void fullScreenVideoIsHandedBackToItsOwnCallbackEachTime() throws Exception {
+        MainActivity main = startMain();
+        WebView webView = TestSupport.webView(main);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        for (int i = 0; i < 2; i++) {
+            View video = new View(main);
+            boolean[] hidden = {false};
+            chrome.onShowCustomView(video, () -> hidden[0] = true);
+            assertNull(webView.getParent());
+            chrome.onHideCustomView();
+            assertTrue(hidden[0]);
+            assertNull(video.getParent());
+        }
     }
 
     @Test

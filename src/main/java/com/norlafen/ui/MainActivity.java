@@ -188,6 +188,7 @@ public class MainActivity extends BaseActivity implements JSListener {
 					mFrameLayout.addView(mWebview);
 					mFullScreenView = null;
 					mCustomViewCallback.onCustomViewHidden();
+					mCustomViewCallback = null;
 
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 				}
@@ -279,7 +280,8 @@ public class MainActivity extends BaseActivity implements JSListener {
 				String result = data.getStringExtra("SCAN_RESULT");
 				// Escape the scanned text so it stays a JS string literal
 				if (null != result) {
-					result = result.replace("\\", "\\\\").replace("'", "\\'");
+					result = result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+							.replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 				}
 				callJs("getscanCode('" + result + "')");
 			}
@@ -565,7 +567,11 @@ public class MainActivity extends BaseActivity implements JSListener {
 
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				lg("no activity for url = " + url);
+			}
 		}
 	}
 	
@@ -580,10 +586,10 @@ public class MainActivity extends BaseActivity implements JSListener {
 		Button cancel = (Button) view.findViewById(R.id.update_version_cancel_btn);
 		try {
 			name.append(checkVersion.crrentVersionName);
-			long apkSize = Long.valueOf(checkVersion.apkSize) / 1024 /1024;
-			size.append(apkSize + "M");
 			time.append(checkVersion.updateTime);
 			content.append(checkVersion.updateContent);
+			long apkSize = Long.valueOf(checkVersion.apkSize) / 1024 /1024;
+			size.append(apkSize + "M");
 		} catch (Exception e) {
 		}
 		
@@ -596,7 +602,11 @@ public class MainActivity extends BaseActivity implements JSListener {
 
 				Uri uri = Uri.parse(UrlUtils.HOST+checkVersion.downloadUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					lg("no activity for url = " + uri);
+				}
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
