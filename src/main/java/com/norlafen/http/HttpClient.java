@@ -15,7 +15,7 @@ import com.norlafen.R;
  * Process-wide singleton; every request goes through one shared HttpUtils instance.
  */
 public class HttpClient {
-    private static HttpClient mInstance = null;
+    private static volatile HttpClient mInstance = null;
     private static final int[] mLock = {};
     private HttpUtils mHttpUtils = null;
 

@@ -100,7 +100,7 @@ public class MessageListDAO {
             long r = db.insert(TABLE_NAME, null, values);
             notifyMessageChanged();
             Log.d("chengjing", "insert:" + r);
-            if (r != 0) {
+            if (r != -1) {
             	return true;
             }
     	} 
