@@ -46,6 +46,7 @@ import com.norlafen.utils.GsonUtils;
 import com.norlafen.utils.GuideUtils;
 import com.norlafen.utils.ImageSelectHelper;
 import com.norlafen.utils.ImageUtils;
+import com.norlafen.utils.IntentHelper;
 import com.norlafen.utils.JPushUtils;
 import com.norlafen.utils.JsonUtils;
 import com.norlafen.utils.PhoneUtils;
@@ -72,8 +73,6 @@ public class MainActivity extends BaseActivity implements JSListener {
 		activityContext = null;
 		
 	}
-
-	private static final int ACTIVITY_REQ_QCODE = 1;
 
 	private static final String JS_NAME = "ykyh";
 
@@ -275,7 +274,7 @@ public class MainActivity extends BaseActivity implements JSListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (ACTIVITY_REQ_QCODE == requestCode) {
+		if (IntentHelper.ACTIVITY_REQ_QCODE == requestCode) {
 			if (null != data) {
 				String result = data.getStringExtra("SCAN_RESULT");
 				// Escape the scanned text so it stays a JS string literal
@@ -285,7 +284,8 @@ public class MainActivity extends BaseActivity implements JSListener {
 				}
 				callJs("getscanCode('" + result + "')");
 			}
-		} else if (17 == requestCode || 18 == requestCode) {
+		} else if (Constants.EXTRA.ACTIVITY_REQ_IMAGE_CAMERA == requestCode
+				|| Constants.EXTRA.ACTIVITY_REQ_IMAGE_GALLERY == requestCode) {
 			String filePath = mImageSelectHelper.result(requestCode,
 					resultCode, data);
 			if (!TextUtils.isEmpty(filePath)) {

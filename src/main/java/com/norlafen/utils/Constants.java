@@ -6,7 +6,7 @@ public class Constants {
 
 		/**
 		 * Request codes for startActivityForResult. They must differ from others used by the same
-		 * activity, such as 1 in JSImpl.scanCode.
+		 * activity, such as IntentHelper.ACTIVITY_REQ_QCODE in JSImpl.scanCode.
 		 */
 		public static final int ACTIVITY_REQ_IMAGE_CAMERA = 17;
 		public static final int ACTIVITY_REQ_IMAGE_GALLERY = 18;

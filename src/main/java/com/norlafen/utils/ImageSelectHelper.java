@@ -95,7 +95,7 @@ public class ImageSelectHelper {
             return null;
         }
         Uri uri = data.getData();
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(mActivity, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(mActivity, uri)) {
             return FilePathUtils.getRealPathFromURI_API19(mActivity, uri);
         }
         if ("file".equalsIgnoreCase(uri.getScheme())) {

@@ -58,8 +58,7 @@ public class UrlUtils {
     }
     
     private static SharedPreferences getPreference(Context context) {
-    	// Mode 0 is MODE_PRIVATE.
-    	return context.getSharedPreferences(GUIDE_NAME, 0);
+    	return context.getSharedPreferences(GUIDE_NAME, Context.MODE_PRIVATE);
     }
     
     /**

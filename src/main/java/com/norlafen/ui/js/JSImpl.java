@@ -11,6 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.norlafen.YkApplication;
 import com.norlafen.ui.MainActivity;
 import com.norlafen.ui.MessageListActivity;
+import com.norlafen.utils.IntentHelper;
 import com.norlafen.utils.JPushUtils;
 import com.norlafen.utils.SharedPreferenceUtils;
 
@@ -42,7 +43,7 @@ public class JSImpl {
 
         ((Activity) mContext).startActivityForResult(
                 new Intent(mContext, CaptureActivity.class),
-                1);
+                IntentHelper.ACTIVITY_REQ_QCODE);
     }
 
     @JavascriptInterface
