@@ -32,7 +32,7 @@ public class UrlUtils {
     public static final String URL_CHECK_VER = "/Yunk/AppVersionInf.mob?method=checkNewVersion";
 
     public static final boolean DEBUG = false;
-    private static final String GUIDE_NAME = "yk_url";
+    private static final String URL_NAME = "yk_url";
     private static final String DEBUG_HOST = "debug_host";
     /**
      * Picks the default HOST in init; a host saved with setDebugHost takes its place.
@@ -58,7 +58,7 @@ public class UrlUtils {
     }
     
     private static SharedPreferences getPreference(Context context) {
-    	return context.getSharedPreferences(GUIDE_NAME, Context.MODE_PRIVATE);
+    	return context.getSharedPreferences(URL_NAME, Context.MODE_PRIVATE);
     }
     
     /**

@@ -32,8 +32,8 @@ public class LoadingDialog {
         // at its default.
         mDialog.setCanceledOnTouchOutside(false);
         // The dialog is 70% of the display width, so 1080 px gives 756.
-        int screenWidth = (int) (((Activity) context).getWindowManager().getDefaultDisplay().getWidth() * 0.7);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        int dialogWidth = (int) (((Activity) context).getWindowManager().getDefaultDisplay().getWidth() * 0.7);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         mDialog.setContentView(view, params);
     }
 

@@ -85,7 +85,7 @@ public class JSImpl {
     @JavascriptInterface
     public void checkVersion() {
         lg("[JavaScriptObject] checkVersion().");
-        // Requests from the page always ask for the title to be shown.
+        // Requests from the page are manual, so their outcome is always toasted.
         mListener.onCheckVersion(true);
     }
 

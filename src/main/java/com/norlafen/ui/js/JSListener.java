@@ -17,7 +17,7 @@ public interface JSListener {
 
     public void onUploadImg(int flag);
 
-    public void onCheckVersion(boolean showTitle);
+    public void onCheckVersion(boolean isManual);
 
     public void onExitApp();
 
