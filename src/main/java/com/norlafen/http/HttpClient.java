@@ -78,9 +78,7 @@ public class HttpClient {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
         //将下载请求放入队列， 返回一个下载ID
-        long downloadId = downloadManager.enqueue(request);
-
-        return downloadId;
+        return downloadManager.enqueue(request);
     }
 
     private void lg(String msg) {

@@ -172,7 +172,7 @@ public class ShareListActivityNew extends BaseActivity {
                 if ("1".equals(json.optString("state"))) {
                     Type type = new TypeToken<BaseListField<ShareListBean>>() {
                     }.getType();
-                    BaseListField<ShareListBean> baseField = (BaseListField<ShareListBean>) GsonUtils.fromJson(responseInfo.result, type);
+                    BaseListField<ShareListBean> baseField = GsonUtils.fromJson(responseInfo.result, type);
                     // isMore decides between replacing the adapter data and appending to it.
                     if (!isMore) {
                         mAdapter.updateDatas(baseField.result);
@@ -458,7 +458,6 @@ public class ShareListActivityNew extends BaseActivity {
         @Override
         public void onUpdateView(View view, final int position, final ShareListBean data) {
             final ShareListViewHolder holder = (ShareListViewHolder) view.getTag();
-            final ShareListViewHolder tempHolder = holder;
 
             final GridViewsAdapter adapter;
             // The grid's tag caches its adapter, so a row that is bound again reuses one adapter
@@ -523,15 +522,15 @@ public class ShareListActivityNew extends BaseActivity {
                 holder.gvSharePhoto.post(new Runnable() {
                     @Override
                     public void run() {
-                        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tempHolder.gvSharePhoto.getLayoutParams();
-                        int itemHeight = tempHolder.gvSharePhoto.getWidth() / 3;
+                        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.gvSharePhoto.getLayoutParams();
+                        int itemHeight = holder.gvSharePhoto.getWidth() / 3;
                         if (noPhoto) {
                             lp.height = 0;
                         } else {
                             int lines = ((data.photoImage.split(",").length - 1) / 3) + 1;
                             lp.height = itemHeight * lines + (lines - 1) * PhoneUtils.dip2px(mContext, IMAGE_MARGIN);
                         }
-                        tempHolder.gvSharePhoto.setLayoutParams(lp);
+                        holder.gvSharePhoto.setLayoutParams(lp);
                     }
                 });
             }
@@ -609,16 +608,16 @@ public class ShareListActivityNew extends BaseActivity {
 
             CircleHeadLoader.getInstance(mContext).loadHeadPicture(holder.ivHead, data.userImg, data.shareUserName);
             showPraiseInfo(holder.lyGoodHits, holder.tvGoodhits, data.praiseUsers);
-            showShareComments(tempHolder, data.isPraise, data.shareId, data);
+            showShareComments(holder, data.isPraise, data.shareId, data);
             // The default tag holds the row's holder and R.id.bind_data holds its bean. onClick
             // reads both and ignores views without a bean.
-            holder.tvSay.setTag(tempHolder);
+            holder.tvSay.setTag(holder);
             holder.tvSay.setTag(R.id.bind_data, data);
-            holder.lyZfBar.setTag(tempHolder);
+            holder.lyZfBar.setTag(holder);
             holder.lyZfBar.setTag(R.id.bind_data, data);
-            holder.lyPraiseBar.setTag(tempHolder);
+            holder.lyPraiseBar.setTag(holder);
             holder.lyPraiseBar.setTag(R.id.bind_data, data);
-            holder.lyCommentBar.setTag(tempHolder);
+            holder.lyCommentBar.setTag(holder);
             holder.lyCommentBar.setTag(R.id.bind_data, data);
             holder.tvSay.setOnClickListener(this);
             holder.lyPraiseBar.setOnClickListener(this);
@@ -646,7 +645,7 @@ public class ShareListActivityNew extends BaseActivity {
                     lg("ly_praise_bar");
                     // An isPraise of 2 means the current user already praised this share. The
                     // request is skipped and a toast shown instead.
-                    if ("2".equals(String.valueOf(data.isPraise))) {
+                    if (data.isPraise == 2) {
                         showToast(R.string.sharelist_praised);
                     } else {
                         doPraise(data.shareId);
@@ -662,10 +661,6 @@ public class ShareListActivityNew extends BaseActivity {
         }
 
         public void showShareComments(ShareListViewHolder viewHolder, int isPraise, String shareId, ShareListBean data) {
-            if ("2".equals(String.valueOf(isPraise))) {
-
-            }
-
             // A null or empty comment list hides the comment area.
             if (data.shareComments == null || data.shareComments.size() <= 0) {
                 viewHolder.lyComments.setVisibility(View.GONE);

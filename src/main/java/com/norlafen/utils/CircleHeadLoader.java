@@ -179,9 +179,8 @@ public class CircleHeadLoader {
         // Square with side 2 × radius. The circle is inset by half the stroke width so the stroke
         // is not clipped at the edges.
         int w = headRadius << 1;
-        int h = w;
 
-        Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         // 画外层圆圈
         canvas.drawCircle(headRadius, headRadius, headRadius

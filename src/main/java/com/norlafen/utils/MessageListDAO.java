@@ -122,6 +122,6 @@ public class MessageListDAO {
         values.put(COL_READ, 1);
         long r = db.update(TABLE_NAME, values, COL_MESSAGE_ID + "=?", new String[] { msgId });
         notifyMessageChanged();
-        return r != 0 ? true : false;
+        return r != 0;
     }
 }
