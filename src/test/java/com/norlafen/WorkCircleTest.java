@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlafen.bean.ShareListBean;
 import com.norlafen.ui.ImageSwitchActivity;
 import com.norlafen.ui.MainActivity;
@@ -112,34 +113,43 @@ public class WorkCircleTest {
     }
 
     private static ListView listView(Activity list) {
-        return (ListView) ((ViewGroup) list.findViewById(R.id.sharelist_pull_refresh_listview)).getChildAt(0);
+        return ((PullToRefreshListView) list.findViewById(R.id.sharelist_pull_refresh_listview)).getRefreshableView();
     }
 
-    /** The shown view of row pos, scrolled to. */
+    /** The shares listed, without the pull-to-refresh header and footer rows. */
+    private static int count(Activity list) {
+        ListView lv = listView(list);
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** The shown view of share pos, scrolled to. */
     private static View row(Activity list, int pos) {
         ListView lv = listView(list);
-        lv.setSelection(pos);
+        lv.setSelection(lv.getHeaderViewsCount() + pos);
         layout();
-        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        return lv.getChildAt(lv.getHeaderViewsCount() + pos - lv.getFirstVisiblePosition());
     }
 
     private static ShareListBean item(Activity list, int pos) {
-        return (ShareListBean) listView(list).getItemAtPosition(pos);
+        return (ShareListBean) listView(list).getItemAtPosition(listView(list).getHeaderViewsCount() + pos);
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** A finger drag on the list, from its start (down the screen) or from its end (up). */
+    /** A finger drag on the list in ten moves, from its start (down the screen) or from its end (up). */
     private static void pull(Activity list, boolean fromStart) {
-        row(list, fromStart ? 0 : listView(list).getCount() - 1);
+        row(list, fromStart ? 0 : count(list) - 1);
         View view = list.findViewById(R.id.sharelist_pull_refresh_listview);
-        float from = fromStart ? 100 : 300;
+        float from = fromStart ? 20 : view.getHeight() - 20, step = (view.getHeight() - 40) / (fromStart ? 10f : -10f);
         long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 2}}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, from + (400 - 2 * from) * e[1] / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, from + step * i, 0));
         }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, from + step * 10, 0));
+        layout();
     }
 
     private static void assertToast(int id) {
@@ -153,19 +163,19 @@ public class WorkCircleTest {
             share(u, u + "-" + i, "");
         }
         ShareListActivityNew list = open(u);
-        assertEquals(10, listView(list).getCount());
+        assertEquals(10, count(list));
         View first = row(list, 0);
         assertEquals(u, text(first, R.id.photoShareCase_name_tv));
         assertEquals(u + "-11", text(first, R.id.photoShareCase_shareContent_tv));
 
         pull(list, false);
-        await(() -> listView(list).getCount() > 10);
+        await(() -> count(list) > 10);
         assertEquals(u + "-1", item(list, 10).shareContent);
         assertEquals(u + "-0", item(list, 11).shareContent);
 
         share(u, u + "-new", "");
         pull(list, true);
-        await(() -> listView(list).getCount() == 10 && (u + "-new").equals(item(list, 0).shareContent));
+        await(() -> count(list) == 10 && (u + "-new").equals(item(list, 0).shareContent));
         assertEquals(u + "-new", text(row(list, 0), R.id.photoShareCase_shareContent_tv));
     }
 
@@ -271,12 +281,12 @@ public class WorkCircleTest {
         String[] urls = {host + "/Yunk/files/a.jpg", host + "/Yunk/files/b.jpg", host + "/Yunk/files/c.jpg"};
         ShareListActivityNew list = open(u);
         ListView lv = listView(list);
-        lv.setSelection(6);
+        lv.setSelection(lv.getHeaderViewsCount() + 6);
         // One pass, as one frame lays the scrolled-to row out.
         lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
         lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
-        View row = lv.getChildAt(6 - lv.getFirstVisiblePosition());
+        View row = lv.getChildAt(lv.getHeaderViewsCount() + 6 - lv.getFirstVisiblePosition());
         Spanned text = (Spanned) ((TextView) row.findViewById(R.id.photoShareCase_shareContent_tv)).getText();
         for (Object span : new Object[] {text.getSpans(0, text.length(), ForegroundColorSpan.class)[0],
                 text.getSpans(0, text.length(), StyleSpan.class)[0]}) {

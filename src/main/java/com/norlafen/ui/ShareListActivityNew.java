@@ -32,12 +32,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.pull2refresh.PullToRefreshBase;
-import com.pull2refresh.PullToRefreshListView;
 import com.norlafen.R;
 import com.norlafen.adapter.CommonAdapter;
 import com.norlafen.adapter.ImageViewBuilder;
