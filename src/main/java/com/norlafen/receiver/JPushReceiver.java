@@ -35,7 +35,7 @@ public class JPushReceiver extends BroadcastReceiver{
             }
         }else if(TextUtils.equals(intent.getAction(), JPushInterface.ACTION_NOTIFICATION_OPENED)){
             Intent it = new Intent(context, MainActivity.class);
-            it.putExtra("from", 1);//进入的时候传递int数据类型.
+            it.putExtra(MainActivity.KEY_FROM, MainActivity.FROM_NOTIFICATION);//进入的时候传递int数据类型.
             // NEW_TASK is required when starting an activity from a receiver context. CLEAR_TOP
             // removes activities above an existing MainActivity.
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
