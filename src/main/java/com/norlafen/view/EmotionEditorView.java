@@ -197,8 +197,8 @@ public class EmotionEditorView extends LinearLayout{
     public void handleOutsideTouchShow(int eventX, int eventY){
         int[] location = new int[2];
         mEmoBar.getLocationOnScreen(location);
-        Rect hideInputEditData = new Rect(location[0],location[1], (int)PhoneUtils.getScreenWidth((Activity)mContext)
-                , (int)PhoneUtils.getScreenHeight((Activity)mContext));
+        Rect hideInputEditData = new Rect(location[0],location[1], PhoneUtils.getScreenWidth((Activity)mContext)
+                , PhoneUtils.getScreenHeight((Activity)mContext));
         if((!hideInputEditData.contains(eventX, eventY)) && mEmoBar.isShown()) {
             hideEmotionBar(false);
         }

@@ -214,8 +214,8 @@ public class EmotionShareView extends LinearLayout {
         // The area runs from the share bar's top-left corner to the bottom-right of the screen. A
         // touch outside it closes an open emotion bar and keeps the keyboard hidden.
         Rect emoRect = new Rect(location[0], location[1],
-                (int) PhoneUtils.getScreenWidth((Activity) mContext),
-                (int) PhoneUtils.getScreenHeight((Activity) mContext));
+                PhoneUtils.getScreenWidth((Activity) mContext),
+                PhoneUtils.getScreenHeight((Activity) mContext));
         if (!emoRect.contains(x, y) && mEmoBar.isShown()) {
             hideEmotionBar(false);
         }
@@ -264,7 +264,7 @@ public class EmotionShareView extends LinearLayout {
                 case R.id.conversation_message_expression:
                     // Opening the emotion bar hides the keyboard, and closing it brings the
                     // keyboard back. isShown is also false when an ancestor is hidden.
-                    boolean toogleShown = mEmoBar.isShown() ? false : true;
+                    boolean toogleShown = !mEmoBar.isShown();
                     if (toogleShown) {
                         showEmotionBar(false);
                     } else {
