@@ -736,8 +736,8 @@ public class ShareListActivityNew extends BaseActivity {
                         Intent intent = new Intent(mContext, ImageSwitchActivity.class);
                         // The whole image array goes to the viewer along with the tapped index, so
                         // it can page between the share's images.
-                        intent.putExtra("extra_image_url", images);
-                        intent.putExtra("extra_postion", position);
+                        intent.putExtra(ImageSwitchActivity.EXTRA_IMAGE_URL, images);
+                        intent.putExtra(ImageSwitchActivity.EXTRA_POSITION, position);
                         mContext.startActivity(intent);
                     }
                 });
